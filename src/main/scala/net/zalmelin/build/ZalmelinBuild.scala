@@ -1,7 +1,7 @@
 package net.zalmelin.build
 
-import com.typesafe.sbt.SbtPgp
-import com.typesafe.sbt.SbtPgp.autoImportImpl._
+import com.jsuereth.sbtpgp.SbtPgp
+import com.jsuereth.sbtpgp.SbtPgp.autoImport._
 import net.zalmelin.build.ZalmelinBuildConstants._
 import net.zalmelin.build.ZalmelinBuildKeys._
 import net.zalmelin.build.dependencies.ZalmelinDependencies
@@ -73,7 +73,7 @@ class ZalmelinBuild(projectInfo:ProjectInfo, buildSetup:BuildSetup) extends Defa
 		scalaVersion:=ZalmelinBuild.scalaVersion,
 		pomIncludeRepository:=(_⇒false), licenses:=Seq(licenseName→url(licenseURL)), Keys.developers:=developers,
 		publishMavenStyle:=true, publishArtifact.in(Test):=false,
-		SbtPgp.autoImportImpl.pgpPublicRing:=file(pgpPublicRing), SbtPgp.autoImportImpl.pgpSecretRing:=file(pgpSecretRing),
+		SbtPgp.autoImport.pgpPublicRing:=file(pgpPublicRing), SbtPgp.autoImport.pgpSecretRing:=file(pgpSecretRing),
 		pgpPassphrase:=sys.env.get("PGP_PASS").map(_.toArray), Sonatype.autoImport.sonatypeProfileName:=sonatypeProfileName, useGpg:=false,
 		credentials+=Credentials(
 			credentialsRealm,

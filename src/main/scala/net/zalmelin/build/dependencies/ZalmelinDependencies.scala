@@ -10,8 +10,8 @@ trait ZalmelinDependencies {
   val AkkaActor = "com.typesafe.akka" %% "akka-actor" % akkaActorVersion
   val AkkaTestkit = "com.typesafe.akka" %% "akka-testkit" % akkaActorVersion
 
-  val BuildInfoPlugin = "com.eed3si9n" % "sbt-buildinfo" % "0.9.0"
-  val PGPPlugin = "com.jsuereth" % "sbt-pgp" % "1.1.1"
+  val BuildInfoPlugin = "com.eed3si9n" % "sbt-buildinfo" % "0.11.0"
+  val PGPPlugin = "com.github.sbt" % "sbt-pgp" % "2.1.2"
   val Jackadocs = "net.zalmelin" %% "jackadocs" % "0.5.0"
   val ScalaParserCombinators = "org.scala-lang.modules" %% "scala-parser-combinators" % "1.1.2"
   val ScalaTest = "org.scalatest" %% "scalatest" % "3.0.8"
