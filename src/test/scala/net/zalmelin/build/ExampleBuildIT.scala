@@ -37,8 +37,8 @@ object ExampleBuildIT {
 
 	def lines(file:Path):Seq[String] = Files.readAllLines(file).asScala
 
-	/** Copies example/ without its build output, with the project's version set. */
-	def copyExample(version:String):Path = {
+	/** Copies example/ without its build output, with the project's version and the Nexus stand-in's port set. */
+	def copyExample(version:String, port:Int = 8081):Path = {
 		val from = Paths.get("example")
 		val to = Files.createTempDirectory("example")
 		Files.walk(from).iterator.asScala.filterNot(_.toString.contains("target")).foreach { path ⇒
@@ -46,7 +46,8 @@ object ExampleBuildIT {
 			if (Files.isDirectory(path)) Files.createDirectories(target) else Files.copy(path, target)
 		}
 		val build = to.resolve("build.sbt")
-		Files.write(build, new String(Files.readAllBytes(build)).replace("\"1.0.0-SNAPSHOT\"", s""""$version"""").getBytes)
+		Files.write(build, new String(Files.readAllBytes(build))
+			.replace("\"1.0.0-SNAPSHOT\"", s""""$version"""").replace("localhost:8081", s"localhost:$port").getBytes)
 		to
 	}
 
