@@ -38,41 +38,42 @@ class NexusStandIn(profile:String, user:String, password:String, folder:Path) {
 	private val Activity = "/service/local/staging/repository/([^/]+)/activity".r
 
 	def handle(exchange:HttpExchange):Unit = synchronized {
-		val (status, body):(Int, Any) =
+		val (status, body) =
 			if (exchange.getRequestHeaders.getFirst("Authorization") != credentials) {
 				exchange.getResponseHeaders.add("WWW-Authenticate", "Basic realm=\"Sonatype Nexus Repository Manager\"")
-				(401, "")
+				reply(401)
 			} else (exchange.getRequestMethod, exchange.getRequestURI.getPath) match {
 				case (method, Snapshot(path)) ⇒ file(exchange, method, folder.resolve("snapshots").resolve(path))
 				case ("PUT", Staged(path)) ⇒ file(exchange, "PUT", stagingFolder(openStaging.getOrElse(start("Implicitly created")).id).resolve(path))
-				case (method, Staged(path)) ⇒ openStaging.fold[(Int, Any)]((404, ""))(s ⇒ file(exchange, method, stagingFolder(s.id).resolve(path)))
+				case (method, Staged(path)) ⇒ openStaging.fold(reply(404))(s ⇒ file(exchange, method, stagingFolder(s.id).resolve(path)))
 				case ("GET", "/service/local/staging/profiles") ⇒
-					(200, s"<stagingProfiles><data><stagingProfile><id>$profileId</id><name>${escape(profile)}</name><repositoryTargetId>releases</repositoryTargetId></stagingProfile></data></stagingProfiles>")
+					reply(200, s"<stagingProfiles><data><stagingProfile><id>$profileId</id><name>${escape(profile)}</name><repositoryTargetId>releases</repositoryTargetId></stagingProfile></data></stagingProfiles>")
 				case ("GET", "/service/local/staging/profile_repositories") ⇒
-					(200, stagings.map(s ⇒ s"<stagingProfileRepository><profileId>$profileId</profileId><profileName>${escape(profile)}</profileName><repositoryId>${s.id}</repositoryId><type>${s.state}</type><description>${escape(s.description)}</description></stagingProfileRepository>").mkString("<stagingRepositories><data>", "", "</data></stagingRepositories>"))
+					reply(200, stagings.map(s ⇒ s"<stagingProfileRepository><profileId>$profileId</profileId><profileName>${escape(profile)}</profileName><repositoryId>${s.id}</repositoryId><type>${s.state}</type><description>${escape(s.description)}</description></stagingProfileRepository>").mkString("<stagingRepositories><data>", "", "</data></stagingRepositories>"))
 				case ("POST", Action("start")) ⇒
-					(201, s"<promoteResponse><data><stagedRepositoryId>${start(requestData(exchange, "description")).id}</stagedRepositoryId></data></promoteResponse>")
+					reply(201, s"<promoteResponse><data><stagedRepositoryId>${start(requestData(exchange, "description")).id}</stagedRepositoryId></data></promoteResponse>")
 				case ("POST", Action(action)) ⇒
 					val id = requestData(exchange, "stagedRepositoryId")
-					stagings.find(_.id == id).fold((404, s"No staging repository $id")) { staging ⇒
+					stagings.find(_.id == id).fold(reply(404, s"No staging repository $id")) { staging ⇒
 						action match {
 							case "finish" ⇒ transition(staging, "closed", "close", "repositoryClosed")
 							case "promote" ⇒ release(staging)
 							case "drop" ⇒ stagings = stagings.filterNot(_ eq staging)
 						}
-						(201, "")
+						reply(201)
 					}
 				case ("GET", Activity(id)) ⇒
-					stagings.find(_.id == id).fold((404, "")) { s ⇒ (200, s.activities.map { case (name, event) ⇒
+					stagings.find(_.id == id).fold(reply(404)) { s ⇒ reply(200, s.activities.map { case (name, event) ⇒
 						s"<stagingActivity><name>$name</name><events><stagingActivityEvent><name>$event</name><severity>0</severity><properties><stagingProperty><name>id</name><value>$id</value></stagingProperty></properties></stagingActivityEvent></events></stagingActivity>"
 					}.mkString("<list>", "", "</list>")) }
-				case _ ⇒ (404, "")
+				case _ ⇒ reply(404)
 			}
-		val bytes = body match { case text:String ⇒ text.getBytes("UTF-8"); case data:Array[Byte] ⇒ data }
-		exchange.sendResponseHeaders(status, if (exchange.getRequestMethod == "HEAD" || bytes.isEmpty) -1 else bytes.length)
-		if (exchange.getRequestMethod != "HEAD") exchange.getResponseBody.write(bytes)
+		exchange.sendResponseHeaders(status, if (exchange.getRequestMethod == "HEAD" || body.isEmpty) -1 else body.length)
+		if (exchange.getRequestMethod != "HEAD") exchange.getResponseBody.write(body)
 		exchange.close()
 	}
+
+	private def reply(status:Int, text:String = ""):(Int, Array[Byte]) = (status, text.getBytes("UTF-8"))
 
 	private def openStaging:Option[Staging] = stagings.find(_.state == "open")
 
@@ -101,13 +102,13 @@ class NexusStandIn(profile:String, user:String, password:String, folder:Path) {
 	}
 
 	/** Serves GET and HEAD of a stored file, and stores a PUT one. */
-	private def file(exchange:HttpExchange, method:String, file:Path):(Int, Any) = method match {
+	private def file(exchange:HttpExchange, method:String, file:Path):(Int, Array[Byte]) = method match {
 		case "PUT" ⇒
 			Files.createDirectories(file.getParent)
 			Files.copy(exchange.getRequestBody, file, StandardCopyOption.REPLACE_EXISTING)
-			(201, "")
+			reply(201)
 		case "GET" | "HEAD" if Files.isRegularFile(file) ⇒ (200, Files.readAllBytes(file))
-		case _ ⇒ (404, "")
+		case _ ⇒ reply(404)
 	}
 
 	private def requestData(exchange:HttpExchange, element:String):String =
