@@ -30,7 +30,7 @@ final case class ProjectConfig(projectName:String, projectOrganization:String, p
 	def withDocs(docs:ProjectReference):ProjectConfig = copy(docsProject = Some(docs))
 	
 	
-	def ensureValid():Unit = if (getsPublished) {
+	def ensureValid():Unit = if (!publishingSuppressed && projectVersion!="0-SNAPSHOT") {
 		if (build.isReleaseBuild) {
 			if (isSnapshot) throw sys.error(s"Snapshot version not allowed on a release build: $artifactIdentifier")
 			// A missing release tag version also fails, since `contains` on None is false.

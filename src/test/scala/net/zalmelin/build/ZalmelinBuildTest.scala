@@ -40,10 +40,15 @@ class ZalmelinBuildTest {
 		assertFalse(build("master", "", version = "1.2.3-SNAPSHOT").project.getsPublished)
 	}
 
-	@Test def ensureValidRefusesAnotherReleaseTagVersion():Unit = {
+	@Test def ensureValidRefusesABadReleaseConfiguration():Unit = {
 		build("v1.0.0", "v1.0.0", version = "1.0.0").project.ensureValid()
 		val error = assertThrows(classOf[RuntimeException], () => build("v9.9.9", "v9.9.9", version = "1.0.0").project.ensureValid())
 		assertEquals("Project version is 1.0.0, but release tag version is: Some(9.9.9)", error.getMessage)
+		val snapshot = assertThrows(classOf[RuntimeException], () => build("v1.0.0", "v1.0.0", version = "1.0.0-SNAPSHOT").project.ensureValid())
+		assertEquals("Snapshot version not allowed on a release build: net.zalmelin:example:1.0.0-SNAPSHOT", snapshot.getMessage)
+		val out = new java.io.ByteArrayOutputStream
+		Console.withOut(out)(build("v1.0.0-SNAPSHOT", "v1.0.0-SNAPSHOT", version = "1.0.0").project.ensureValid())
+		assertTrue(out.toString, out.toString.startsWith("Skipping publishing of module"))
 	}
 
 	@Test def overridesNeedBothPlugins():Unit = {
