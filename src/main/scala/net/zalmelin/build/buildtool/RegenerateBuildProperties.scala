@@ -18,7 +18,7 @@ object RegenerateBuildProperties {
           props
         } finally inputStream.close()
       } else new Properties
-    buildProperties.put("sbt.version",ZalmelinBuild.sbtVersion.toString)
+    buildProperties.put("sbt.version",ZalmelinBuild.sbtVersion)
     val outputStream = new FileOutputStream("project/build.properties")
     try {
       // Drops the first line and every comment line that Properties.store writes

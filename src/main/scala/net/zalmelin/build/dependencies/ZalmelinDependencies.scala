@@ -42,7 +42,7 @@ trait ZalmelinDependencies {
       if (condition) ovrds.toSet else Set()
 
     // Only organization:name is compared, so any version of either plugin counts as present.
-    val lookup = deps.groupBy(identifier(_:ModuleID)).mapValues(_.toSet)
+    val lookup = deps.groupBy(identifier).mapValues(_.toSet)
 
     val pgpPlugin = lookup.contains(identifier(PGPPlugin))
     val sonatypePlugin = lookup.contains(identifier(SonatypePlugin))
