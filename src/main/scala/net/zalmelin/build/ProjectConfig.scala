@@ -32,9 +32,9 @@ final case class ProjectConfig(projectName:String, projectOrganization:String, p
 	
 	def ensureValid():Unit = if (!publishingSuppressed && projectVersion!="0-SNAPSHOT") {
 		if (build.isReleaseBuild) {
-			if (isSnapshot) throw sys.error(s"Snapshot version not allowed on a release build: $artifactIdentifier")
+			if (isSnapshot) sys.error(s"Snapshot version not allowed on a release build: $artifactIdentifier")
 			// A missing release tag version also fails, since `contains` on None is false.
-			if (!build.releaseTagVersion.contains(projectVersion)) throw sys.error(s"Project version is $projectVersion, but release tag version is: ${build.releaseTagVersion}")
+			if (!build.releaseTagVersion.contains(projectVersion)) sys.error(s"Project version is $projectVersion, but release tag version is: ${build.releaseTagVersion}")
 		} else if (build.isSnapshotReleaseBuild && !isSnapshot)
 			println(s"Skipping publishing of module, because this is a snapshot release build but the project is not on a snapshot version: $artifactIdentifier")
 	}
